@@ -111,6 +111,7 @@ public class TSEView extends JPanel implements ChangeListener {
             // While the model is loading, a message is drawn instead of the curves.
             if (!model.isLoading()) {
                 drawAxes(g2);
+                drawMousePosition(g2);
 
                 g2.setColor(Color.BLUE);
                 g2.setStroke(new BasicStroke(1.25f));
@@ -305,6 +306,7 @@ public class TSEView extends JPanel implements ChangeListener {
         public void mouseMoved(MouseEvent e) {
             mouseX = e.getX();
             mouseY = e.getY();
+            repaint();
         }
 
         @Override
