@@ -12,6 +12,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -144,15 +145,23 @@ public class TSEFrame extends JFrame implements ChangeListener {
         new Thread(new Runnable() {
 
             public void run() {
-                // Parse and update run on the new thread, not the event thread.
-                jep.parseExpression(jTextField1.getText());
-                // On a parse error the point stays unchanged.
-                if (!jep.hasError()) {
-                    model.setPoint(jep.getValue());
+                // Parse and update run on the new thread, not the event thread. The parser is
+                // shared, so one thread at a time parses and reads its value.
+                synchronized (jep) {
+                    jep.parseExpression(jTextField1.getText());
+                    // On a parse error the point stays unchanged.
+                    if (!jep.hasError()) {
+                        model.setPoint(jep.getValue());
+                    }
                 }
-                // Written back either way, so the field always shows the point as a number, e.g.
-                // "2*3" becomes "6.0".
-                jTextField1.setText("" + model.getPoint());
+                // Written back either way, on the event thread, so the field always shows the
+                // point as a number, e.g. "2*3" becomes "6.0".
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    public void run() {
+                        jTextField1.setText("" + model.getPoint());
+                    }
+                });
             }
         }).start();
     }
@@ -168,12 +177,18 @@ public class TSEFrame extends JFrame implements ChangeListener {
         new Thread(new Runnable() {
 
             public void run() {
-                // A false return means the model refused the count.
+                // A false return means the model refused the count; the dialog and the spinner
+                // are then changed on the event thread.
                 if (!model.setNumberOfTerms((Integer) jSpinner1.getValue())) {
-                    showError();
-                    // Resetting the spinner fires this listener again with the model's current
-                    // count.
-                    jSpinner1.setValue(model.getNumberOfTerms());
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            showError();
+                            // Resetting the spinner fires this listener again with the model's
+                            // current count.
+                            jSpinner1.setValue(model.getNumberOfTerms());
+                        }
+                    });
                 }
             }
         }).start();
@@ -191,13 +206,21 @@ public class TSEFrame extends JFrame implements ChangeListener {
 
             public void run() {
                 // A false return means the model refused the function; its error text is shown.
-                if (!model.setFunction(jTextField2.getText())) {
-                    showError();
-                }
-                // The field always ends up showing the model's function, valid input or not.
-                jTextField2.setText(model.getFunction());
-                // The spinner is set from the model's term count after setFunction.
-                jSpinner1.setValue(model.getNumberOfTerms());
+                final boolean accepted = model.setFunction(jTextField2.getText());
+                // The dialog and the fields are changed on the event thread.
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    public void run() {
+                        if (!accepted) {
+                            showError();
+                        }
+                        // The field always ends up showing the model's function, valid input or
+                        // not.
+                        jTextField2.setText(model.getFunction());
+                        // The spinner is set from the model's term count after setFunction.
+                        jSpinner1.setValue(model.getNumberOfTerms());
+                    }
+                });
             }
         }).start();
     }
@@ -248,10 +271,16 @@ public class TSEFrame extends JFrame implements ChangeListener {
     }
 
     /**
-     * Model listener; runs on whichever thread changed the model.
+     * Model listener; runs on whichever thread changed the model, and sets the series text on the
+     * event thread.
      */
     public void stateChanged(ChangeEvent e) {
-        jTextField3.setText(this.buildSeries());
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                jTextField3.setText(buildSeries());
+            }
+        });
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -238,7 +239,13 @@ public class TSEView extends JPanel implements ChangeListener {
         // Changes to the function or point recentre the view. Term changes and loading only
         // repaint, so the user's pan and zoom survive.
         if (!model.isLoading() && model.getLastChange() != Change.TERMS) {
-            centerView();
+            // The model may call from another thread; the view is moved on the event thread.
+            SwingUtilities.invokeLater(new Runnable() {
+
+                public void run() {
+                    centerView();
+                }
+            });
         } else {
             repaint();
         }
@@ -279,9 +286,10 @@ public class TSEView extends JPanel implements ChangeListener {
             if (e.isShiftDown() && stretching) {
                 // Scales by the cursor's distance from the axis now, relative to that distance at
                 // press. Example: twice as far doubles xres. Crossing to the other side of the
-                // axis gives a negative value, which is clamped to 1.
-                xres = startXres * (e.getX() - tx) / (startX - tx);
-                yres = startYres * (e.getY() - ty) / (startY - ty);
+                // axis gives a negative value, which is clamped to 1. A coordinate that has not
+                // moved keeps its resolution, even when pressed on the axis, where the ratio is 0/0.
+                xres = e.getX() == startX ? startXres : startXres * (e.getX() - tx) / (startX - tx);
+                yres = e.getY() == startY ? startYres : startYres * (e.getY() - ty) / (startY - ty);
                 // Resolution is kept between 1 and 10000 pixels per unit.
                 if (xres < 1.0) {
                     xres = 1.0;

@@ -1,12 +1,18 @@
 package taylor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +68,28 @@ public class TSEFrameTest {
     @Test
     public void enteringAFunctionShowsItsSeries() throws InterruptedException {
         function.setText("exp(x)");
+        // The worker writes the function back into its field, which only the event thread may do.
+        final List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        function.getDocument().addDocumentListener(new DocumentListener() {
+
+            public void insertUpdate(DocumentEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                insertUpdate(e);
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
         function.postActionEvent();
         assertSeries("1E0 +1E0 * x^1 +5E-1 * x^2 +1.667E-1 * x^3");
+        for (int i = 0; i < 200 && onEventThread.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, onEventThread.size());
+        assertFalse(onEventThread.contains(false));
     }
 
     @Test

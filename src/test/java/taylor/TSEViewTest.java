@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
@@ -52,8 +53,8 @@ public class TSEViewTest {
         return -1;
     }
 
-    private void mouse(int id, int x, int y) {
-        view.dispatchEvent(new MouseEvent(view, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+    private void mouse(int id, int x, int y, int modifiers) {
+        view.dispatchEvent(new MouseEvent(view, id, 0, modifiers, x, y, 1, false, MouseEvent.BUTTON1));
     }
 
     @Test
@@ -70,14 +71,22 @@ public class TSEViewTest {
         // sin(-2) is about -0.91, 36 pixels below the origin
         assertEquals(236, blueRow(before, 120), 1);
 
-        mouse(MouseEvent.MOUSE_PRESSED, 200, 200);
-        mouse(MouseEvent.MOUSE_DRAGGED, 250, 230);
+        mouse(MouseEvent.MOUSE_PRESSED, 200, 200, 0);
+        mouse(MouseEvent.MOUSE_DRAGGED, 250, 230, 0);
         assertEquals(blueRow(before, 120) + 30, blueRow(paint(), 170));
     }
 
     @Test
+    public void shiftDragFromTheYAxisStretchesOnlyY() {
+        mouse(MouseEvent.MOUSE_PRESSED, 200, 100, InputEvent.SHIFT_DOWN_MASK);
+        mouse(MouseEvent.MOUSE_DRAGGED, 200, 50, InputEvent.SHIFT_DOWN_MASK);
+        // 150 / 100 times the height gives 60 pixels a unit; sin(-2) is 55 pixels below the origin
+        assertEquals(254, blueRow(paint(), 120), 1);
+    }
+
+    @Test
     public void cursorPositionIsShownInGraphCoordinates() {
-        mouse(MouseEvent.MOUSE_MOVED, 300, 100);
+        mouse(MouseEvent.MOUSE_MOVED, 300, 100, 0);
         BufferedImage shown = paint();
 
         BufferedImage expected = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
