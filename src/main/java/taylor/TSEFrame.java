@@ -41,95 +41,95 @@ public class TSEFrame extends JFrame implements ChangeListener {
         initComponents();
         // Runs after pack() so the view already has a nonzero size; centerView divides that size
         // into ten units per axis.
-        tSEView1.centerView();
+        view.centerView();
     }
 
     private void initComponents() {
-        tSEView1 = new TSEView();
-        jLabel1 = new JLabel();
-        jTextField1 = new JTextField();
-        jLabel2 = new JLabel();
-        jSpinner1 = new JSpinner();
-        jLabel3 = new JLabel();
-        jTextField2 = new JTextField();
-        jLabel4 = new JLabel();
-        jTextField3 = new JTextField();
+        view = new TSEView();
+        pointLabel = new JLabel();
+        pointField = new JTextField();
+        termsLabel = new JLabel();
+        termsSpinner = new JSpinner();
+        functionLabel = new JLabel();
+        functionField = new JTextField();
+        seriesLabel = new JLabel();
+        seriesField = new JTextField();
 
         setTitle(ResourceBundle.getBundle("properties/taylor").getString("windowTitle"));
 
 
-        /* tSEView1 */
-        tSEView1.setModel(model);
-        GroupLayout tSEView1Layout = new GroupLayout(tSEView1);
-        tSEView1.setLayout(tSEView1Layout);
-        tSEView1Layout.setHorizontalGroup(
-                tSEView1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 406, Short.MAX_VALUE));
-        tSEView1Layout.setVerticalGroup(
-                tSEView1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 406, Short.MAX_VALUE));
+        /* view */
+        view.setModel(model);
+        GroupLayout viewLayout = new GroupLayout(view);
+        view.setLayout(viewLayout);
+        viewLayout.setHorizontalGroup(
+                viewLayout.createParallelGroup(GroupLayout.LEADING).add(0, 406, Short.MAX_VALUE));
+        viewLayout.setVerticalGroup(
+                viewLayout.createParallelGroup(GroupLayout.LEADING).add(0, 406, Short.MAX_VALUE));
 
 
-        /* jLabel1 */
-        jLabel1.setText(ResourceBundle.getBundle("properties/taylor").getString("pointLabel"));
+        /* pointLabel */
+        pointLabel.setText(ResourceBundle.getBundle("properties/taylor").getString("pointLabel"));
 
 
-        /* jTextField1 */
-        jTextField1.setColumns(5);
+        /* pointField */
+        pointField.setColumns(5);
         // Holds the expansion point; typed text is parsed by JEP, so expressions such as pi/2 are
         // accepted.
-        jTextField1.setText("" + model.getPoint());
-        jTextField1.addActionListener(new java.awt.event.ActionListener() {
+        pointField.setText("" + model.getPoint());
+        pointField.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jTextField1ActionPerformed(evt);
+                pointFieldActionPerformed(evt);
             }
         });
 
 
-        /* jLabel2 */
-        jLabel2.setText(ResourceBundle.getBundle("properties/taylor").getString("termsLabel"));
+        /* termsLabel */
+        termsLabel.setText(ResourceBundle.getBundle("properties/taylor").getString("termsLabel"));
 
 
-        /* jSpinner1 */
-        jSpinner1.setModel(new SpinnerNumberModel(model.getNumberOfTerms(), 1, 16, 1));
-        jSpinner1.addChangeListener(new ChangeListener() {
+        /* termsSpinner */
+        termsSpinner.setModel(new SpinnerNumberModel(model.getNumberOfTerms(), 1, 16, 1));
+        termsSpinner.addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent evt) {
-                jSpinner1StateChanged(evt);
+                termsSpinnerStateChanged(evt);
             }
         });
 
 
-        /* jLabel3 */
-        jLabel3.setText(ResourceBundle.getBundle("properties/taylor").getString("functionLabel"));
+        /* functionLabel */
+        functionLabel.setText(ResourceBundle.getBundle("properties/taylor").getString("functionLabel"));
 
 
-        /* jTextField2 */
-        jTextField2.setForeground(new Color(0, 0, 255));
-        jTextField2.setText(model.getFunction());
-        jTextField2.addActionListener(new ActionListener() {
+        /* functionField */
+        functionField.setForeground(new Color(0, 0, 255));
+        functionField.setText(model.getFunction());
+        functionField.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jTextField2ActionPerformed(evt);
+                functionFieldActionPerformed(evt);
             }
         });
 
 
-        /* jLabel4 */
-        jLabel4.setText(ResourceBundle.getBundle("properties/taylor").getString("seriesLabel"));
+        /* seriesLabel */
+        seriesLabel.setText(ResourceBundle.getBundle("properties/taylor").getString("seriesLabel"));
 
 
-        /* jTextField3 */
-        jTextField3.setEditable(false);
-        jTextField3.setForeground(new Color(255, 0, 0));
-        jTextField3.setText(this.buildSeries());
+        /* seriesField */
+        seriesField.setEditable(false);
+        seriesField.setForeground(new Color(255, 0, 0));
+        seriesField.setText(this.buildSeries());
 
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(12, 12, 12).add(layout.createParallelGroup(GroupLayout.LEADING).add(2, jLabel4).add(2, jLabel1).add(2, jLabel3)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(jTextField1, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(jLabel2).add(12, 12, 12).add(jSpinner1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)).add(jTextField3, GroupLayout.DEFAULT_SIZE, 326, Short.MAX_VALUE).add(jTextField2, GroupLayout.DEFAULT_SIZE, 326, Short.MAX_VALUE)).addContainerGap()).add(tSEView1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+                layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(12, 12, 12).add(layout.createParallelGroup(GroupLayout.LEADING).add(2, seriesLabel).add(2, pointLabel).add(2, functionLabel)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(pointField, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(termsLabel).add(12, 12, 12).add(termsSpinner, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)).add(seriesField, GroupLayout.DEFAULT_SIZE, 326, Short.MAX_VALUE).add(functionField, GroupLayout.DEFAULT_SIZE, 326, Short.MAX_VALUE)).addContainerGap()).add(view, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.LEADING).add(2, layout.createSequentialGroup().add(tSEView1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel3).add(jTextField2, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel4).add(jTextField3, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel2).add(jSpinner1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(jTextField1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(jLabel1)).addContainerGap()));
+                layout.createParallelGroup(GroupLayout.LEADING).add(2, layout.createSequentialGroup().add(view, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(functionLabel).add(functionField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(seriesLabel).add(seriesField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(termsLabel).add(termsSpinner, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(pointField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).add(pointLabel)).addContainerGap()));
 
         pack();
     }
@@ -139,16 +139,16 @@ public class TSEFrame extends JFrame implements ChangeListener {
      * 
      * The update runs in a separate thread.
      *
-     * @param evt ActionEvent passed in by jTextField1
+     * @param evt ActionEvent passed in by pointField
      */
-    private void jTextField1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void pointFieldActionPerformed(java.awt.event.ActionEvent evt) {
         new Thread(new Runnable() {
 
             public void run() {
                 // Parse and update run on the new thread, not the event thread. The parser is
                 // shared, so one thread at a time parses and reads its value.
                 synchronized (jep) {
-                    jep.parseExpression(jTextField1.getText());
+                    jep.parseExpression(pointField.getText());
                     // On a parse error the point stays unchanged.
                     if (!jep.hasError()) {
                         model.setPoint(jep.getValue());
@@ -159,7 +159,7 @@ public class TSEFrame extends JFrame implements ChangeListener {
                 SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
-                        jTextField1.setText("" + model.getPoint());
+                        pointField.setText("" + model.getPoint());
                     }
                 });
             }
@@ -171,22 +171,22 @@ public class TSEFrame extends JFrame implements ChangeListener {
      * 
      * The update runs in a separate thread.
      *
-     * @param evt ChangeEvent passed in by jSpinner1
+     * @param evt ChangeEvent passed in by termsSpinner
      */
-    private void jSpinner1StateChanged(ChangeEvent evt) {
+    private void termsSpinnerStateChanged(ChangeEvent evt) {
         new Thread(new Runnable() {
 
             public void run() {
                 // A false return means the model refused the count; the dialog and the spinner
                 // are then changed on the event thread.
-                if (!model.setNumberOfTerms((Integer) jSpinner1.getValue())) {
+                if (!model.setNumberOfTerms((Integer) termsSpinner.getValue())) {
                     SwingUtilities.invokeLater(new Runnable() {
 
                         public void run() {
                             showError();
                             // Resetting the spinner fires this listener again with the model's
                             // current count.
-                            jSpinner1.setValue(model.getNumberOfTerms());
+                            termsSpinner.setValue(model.getNumberOfTerms());
                         }
                     });
                 }
@@ -199,14 +199,14 @@ public class TSEFrame extends JFrame implements ChangeListener {
      * 
      * The update runs in a separate thread.
      *
-     * @param evt ActionEvent passed in by jTextField2
+     * @param evt ActionEvent passed in by functionField
      */
-    private void jTextField2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void functionFieldActionPerformed(java.awt.event.ActionEvent evt) {
         new Thread(new Runnable() {
 
             public void run() {
                 // A false return means the model refused the function; its error text is shown.
-                final boolean accepted = model.setFunction(jTextField2.getText());
+                final boolean accepted = model.setFunction(functionField.getText());
                 // The dialog and the fields are changed on the event thread.
                 SwingUtilities.invokeLater(new Runnable() {
 
@@ -216,9 +216,9 @@ public class TSEFrame extends JFrame implements ChangeListener {
                         }
                         // The field always ends up showing the model's function, valid input or
                         // not.
-                        jTextField2.setText(model.getFunction());
+                        functionField.setText(model.getFunction());
                         // The spinner is set from the model's term count after setFunction.
-                        jSpinner1.setValue(model.getNumberOfTerms());
+                        termsSpinner.setValue(model.getNumberOfTerms());
                     }
                 });
             }
@@ -278,7 +278,7 @@ public class TSEFrame extends JFrame implements ChangeListener {
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
-                jTextField3.setText(buildSeries());
+                seriesField.setText(buildSeries());
             }
         });
     }
@@ -291,13 +291,13 @@ public class TSEFrame extends JFrame implements ChangeListener {
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
     }
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JSpinner jSpinner1;
-    private JTextField jTextField1;
-    private JTextField jTextField2;
-    private JTextField jTextField3;
-    private TSEView tSEView1;
+    private JLabel pointLabel;
+    private JLabel termsLabel;
+    private JLabel functionLabel;
+    private JLabel seriesLabel;
+    private JSpinner termsSpinner;
+    private JTextField pointField;
+    private JTextField functionField;
+    private JTextField seriesField;
+    private TSEView view;
 }
