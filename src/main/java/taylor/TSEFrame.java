@@ -77,9 +77,9 @@ public class TSEFrame extends JFrame implements ChangeListener {
         // Holds the expansion point; typed text is parsed by JEP, so expressions such as pi/2 are
         // accepted.
         pointField.setText("" + model.getPoint());
-        pointField.addActionListener(new java.awt.event.ActionListener() {
+        pointField.addActionListener(new ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 pointFieldActionPerformed(evt);
             }
         });
@@ -141,7 +141,7 @@ public class TSEFrame extends JFrame implements ChangeListener {
      *
      * @param evt ActionEvent passed in by pointField
      */
-    private void pointFieldActionPerformed(java.awt.event.ActionEvent evt) {
+    private void pointFieldActionPerformed(ActionEvent evt) {
         new Thread(new Runnable() {
 
             public void run() {
@@ -201,7 +201,7 @@ public class TSEFrame extends JFrame implements ChangeListener {
      *
      * @param evt ActionEvent passed in by functionField
      */
-    private void functionFieldActionPerformed(java.awt.event.ActionEvent evt) {
+    private void functionFieldActionPerformed(ActionEvent evt) {
         new Thread(new Runnable() {
 
             public void run() {
