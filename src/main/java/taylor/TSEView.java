@@ -93,7 +93,7 @@ public class TSEView extends JPanel implements ChangeListener {
     }
 
     public void centerView() {
-    // center the view on the expansion point of the function
+        // center the view on the expansion point of the function
         // and set pixels-per-unit values
         xres = this.getWidth() / 10.0;
         yres = this.getHeight() / 10.0;
@@ -166,32 +166,32 @@ public class TSEView extends JPanel implements ChangeListener {
         g2.drawString("(" + String.format("%.2f", rx(mouseX)) + "," + String.format("%.2f", ry(mouseY)) + ")", 4, getHeight() - 8);
     }
 
+    /**
+     * Draw a tick mark on the x-axis for integer x.
+     * @param x coordinate to place the label under
+     * @param g2 Graphics
+     */
     private void tickX(int x, Graphics2D g2) {
-        /**
-         * Draw a tick mark on the x-axis for integer x.
-         * @param x coordinate to place the label under
-         * @param g2 Graphics
-         */
         g2.draw(new Line2D.Float(dx(x), ty - 3, dx(x), ty + 3));
         g2.drawString(String.format("%d", x), dx(x) + 2, ty + 12);
     }
 
+    /**
+     * Draw a tick mark on the y-axis for integer y.
+     * @param y coordinate to place the label next to
+     * @param g2 Graphics
+     */
     private void tickY(int y, Graphics2D g2) {
-        /**
-         * Draw a tick mark on the y-axis for integer y.
-         * @param y coordinate to place the label next to
-         * @param g2 Graphics
-         */
         g2.draw(new Line2D.Float(tx - 3, dy(y), tx + 3, dy(y)));
         g2.drawString(String.format("%d", y), tx + 2, dy(y) + 12);
     }
 
+    /**
+     * Plot the function being represented by this.model onto the graph.
+     * @param g2 Graphics
+     * @param taylor false = actual function, true = Taylor series representation
+     */
     private void plotFunction(Graphics2D g2, boolean taylor) {
-        /**
-         * Plot the function being represented by this.model onto the graph.
-         * @param g2 Graphics
-         * @param taylor false = actual function, true = Taylor series representation
-         */
         GeneralPath p = new GeneralPath();
         // loop through pixels, plotting function value at that pixel
         p.moveTo(0, taylor ? dy(model.evaluateSeries(rx(0))) : dy(model.evaluateFunction(rx(0))));
@@ -203,35 +203,35 @@ public class TSEView extends JPanel implements ChangeListener {
         g2.draw(p);
     }
 
+    /**
+     * Reverse transformation: pixel to value in the x-direction.
+     * @param x pixel coordinate
+     */
     private double rx(int x) {
-        /**
-         * Reverse transformation: pixel to value in the x-direction.
-         * @param x pixel coordinate
-         */
         return (x - tx) / xres;
     }
 
+    /**
+     * Direct transformation: value to pixel in the x-direction.
+     * @param x value to convert
+     */
     private float dx(double x) {
-        /**
-         * Direct transformation: value to pixel in the x-direction.
-         * @param x value to convert
-         */
         return (float) (xres * x + tx);
     }
 
+    /**
+     * Reverse transformation: pixel to value in the y-direction.
+     * @param y pixel coordinate
+     */
     private double ry(int y) {
-        /**
-         * Reverse transformation: pixel to value in the y-direction.
-         * @param y pixel coordinate
-         */
         return -(y - ty) / yres;
     }
 
+    /**
+     * Direct transformation: value to pixel in the y-direction.
+     * @param y value to convert
+     */
     private float dy(double y) {
-        /**
-         * Direct transformation: value to pixel in the y-direction.
-         * @param y value to convert
-         */
         return (float) (-yres * y + ty);
     }
 
