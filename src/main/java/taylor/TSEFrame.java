@@ -104,7 +104,7 @@ public class TSEFrame extends JFrame implements ChangeListener {
 
 
         /* functionField */
-        functionField.setForeground(new Color(0, 0, 255));
+        functionField.setForeground(Color.BLUE);
         functionField.setText(model.getFunction());
         functionField.addActionListener(new ActionListener() {
 
@@ -120,7 +120,7 @@ public class TSEFrame extends JFrame implements ChangeListener {
 
         /* seriesField */
         seriesField.setEditable(false);
-        seriesField.setForeground(new Color(255, 0, 0));
+        seriesField.setForeground(Color.RED);
         seriesField.setText(this.buildSeries());
 
 
